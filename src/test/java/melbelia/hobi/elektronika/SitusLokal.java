@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,8 @@ class SitusLokal {
         long akhir = System.currentTimeMillis() + 15000;
         while (!syarat.call()) {
             if (System.currentTimeMillis() > akhir) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            // Moves the clock on too, for the delayed messages of background loopers.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
