@@ -139,6 +139,7 @@ public class ArtikelTest {
             }
         });
         assertNull(menu(artikel).findItem(1));
+        assertTrue(menu(artikel).findItem(R.id.action_share).isVisible());
         artikel.onOptionsItemSelected(new RoboMenuItem(2));
         assertEquals("Artikel ini telah dihapus dari favorit", ShadowToast.getTextOfLatestToast());
         Cursor f = main.db.getReadableDatabase().rawQuery("select favorit from rss where link=?", new String[]{link});

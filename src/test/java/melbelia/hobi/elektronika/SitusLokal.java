@@ -70,15 +70,21 @@ class SitusLokal {
     }
 
     static Object field(Object o, String nama) throws Exception {
-        Class<?> c = o.getClass();
-        while (true) {
+        return medan(o, nama).get(o);
+    }
+
+    static void setField(Object o, String nama, Object nilai) throws Exception {
+        medan(o, nama).set(o, nilai);
+    }
+
+    private static Field medan(Object o, String nama) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(nama);
                 f.setAccessible(true);
-                return f.get(o);
+                return f;
             } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-                if (c == null) throw e;
+                if (c.getSuperclass() == null) throw e;
             }
         }
     }
