@@ -30,10 +30,7 @@ public class ListAdapter extends BaseAdapter {
 	//private variable
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    /**
-     * The field is static, so each new adapter replaces the inflater shared by every instance.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ListAdapter(Activity a,ArrayList<HashMap<String, String>> p) {
         activity = a;
@@ -119,7 +116,10 @@ public class ListAdapter extends BaseAdapter {
                             tumb.setImageResource(R.mipmap.ic_launcher);
                         }
                     });
-        } catch (Exception ignored){}
+        } catch (Exception e){
+            // An empty image address throws before loading, so the fallback is set here too.
+            tumb.setImageResource(R.mipmap.ic_launcher);
+        }
 
         // Compares against the activity's simple class name, so renaming that class silently turns
         // this branch off.

@@ -46,6 +46,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.ui.PlayerUIController;
 import com.pierfrancescosoffritti.androidyoutubeplayer.ui.menu.MenuItem;
 import com.pierfrancescosoffritti.androidyoutubeplayer.ui.menu.YouTubePlayerMenu;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -198,8 +199,8 @@ public class Video extends AppCompatActivity {
                                 // Look up another video id for the same title, up to five times
                                 if(errorVideoCount<5){
                                     errorVideo=true;
-                                    new loadDataVideo().execute();
                                     errorVideoCount++;
+                                    new loadDataVideo().execute();
                                 }else {
                                     Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                                 }
@@ -349,6 +350,8 @@ public class Video extends AppCompatActivity {
     protected void onDestroy() {
         // The player is released before the activity is torn down so its view stops playing.
         youTubePlayerView.release();
+        if (mRewardedVideoAd != null)
+            mRewardedVideoAd.destroy(this);
         super.onDestroy();
     }
 
@@ -362,6 +365,7 @@ public class Video extends AppCompatActivity {
                 youTubePlayer.pause();
                 URL = intent.getStringExtra("link");
                 sjudul = intent.getStringExtra("judul");
+                errorVideoCount = 0;
                 getdata(URL);
             } else if (intent.getStringExtra("link").equals(URL))
                 youTubePlayer.play();
@@ -372,10 +376,11 @@ public class Video extends AppCompatActivity {
     }
     @Override
     public void onUserLeaveHint() {
-        // Leaving with Home also enters picture-in-picture when allowed. Failures are ignored so
-        // leaving still works.
+        // Leaving with Home also enters picture-in-picture when allowed, with the banner hidden as
+        // on back. Failures are ignored so leaving still works.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isPIPModeEnabled()) {
             try {
+                layoutiklan.setVisibility(View.GONE);
                 enterPictureInPictureMode(pictureInPictureParams());
             }catch (Exception e){}
         }
@@ -690,6 +695,7 @@ public class Video extends AppCompatActivity {
                 }
             }
         }
+        cu.close();
         invalidateOptionsMenu();
     }
     @Override
@@ -769,9 +775,9 @@ public class Video extends AppCompatActivity {
             YoutubeAPIKeyIndex=prefs.getInt("YoutubeAPIKeyIndex", 0);
             try {
                 // Searches by title with the key chosen by the stored "YoutubeAPIKeyIndex", asking
-                // for at most 5 results, so the result picked below can only be at positions 0 to
-                // 4.
-                Document doc = Jsoup.connect("https://www.googleapis.com/youtube/v3/search?key="+YoutubeAPIKey[YoutubeAPIKeyIndex]+"&type=video&q="+sjudul+"&order=relevance&part=id&maxResults=5").ignoreContentType(true).followRedirects(true).get();
+                // for at most 6 results: the first lookup and its five retries, at positions 0 to
+                // 5.
+                Document doc = Jsoup.connect("https://www.googleapis.com/youtube/v3/search?key="+YoutubeAPIKey[YoutubeAPIKeyIndex]+"&type=video&q="+URLEncoder.encode(sjudul, "UTF-8")+"&order=relevance&part=id&maxResults=6").ignoreContentType(true).followRedirects(true).get();
                 JSONArray result = new org.json.JSONObject(doc.text()).getJSONArray("items");
                 // errorVideoCount picks which search result to use: 0 on the first lookup, then 1,
                 // 2 and so on after each player error, so every retry tries a different video for

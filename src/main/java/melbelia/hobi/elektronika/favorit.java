@@ -90,7 +90,7 @@ public class favorit extends AppCompatActivity implements SearchView.OnQueryText
             getSupportActionBar().setTitle("Artikel Favorit");
         }
 		else
-            getSupportActionBar().setTitle(kategory);
+            getSupportActionBar().setTitle(getIntent().getStringExtra("kategori"));
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
         mSwipeRefreshLayout.setEnabled(false);
@@ -194,6 +194,7 @@ public class favorit extends AppCompatActivity implements SearchView.OnQueryText
                 menuItems.add(song);
             } while (rs.moveToNext());
         }
+        rs.close();
         adapter.notifyDataSetChanged();
     }
 

@@ -367,6 +367,7 @@ public class isi extends AppCompatActivity {
 
 						} while (cur.moveToNext());
 					}
+					cur.close();
 					runOnUiThread(new Runnable() {
 							
 						@Override

@@ -154,6 +154,7 @@ public class kategori extends AppCompatActivity implements SearchView.OnQueryTex
 		        map.put("isDark", "" + themeBefore);
 			  menuItems.add(map);
 				}while (curs.moveToNext());}
+			curs.close();
 			adapter.notifyDataSetChanged();
 	}
 

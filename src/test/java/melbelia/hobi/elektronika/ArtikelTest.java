@@ -19,10 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +49,27 @@ public class ArtikelTest {
     @After
     public void selesai() {
         situs.stop();
+    }
+
+    /** Keeps each cursor that Selek hands out, to see that the lists close them. */
+    static class CatatKursor extends database {
+        final List<Cursor> kursor = new ArrayList<>();
+
+        CatatKursor() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public Cursor Selek(String query) {
+            Cursor c = super.Selek(query);
+            kursor.add(c);
+            return c;
+        }
+
+        void semuaDitutup() {
+            assertFalse(kursor.isEmpty());
+            for (Cursor c : kursor) assertTrue(c.isClosed());
+        }
     }
 
     static void klikBaris(ListView list, int i) {
@@ -78,8 +102,11 @@ public class ArtikelTest {
         ListView list = kat.findViewById(R.id.listrss);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Alat Ukur", MainActivityTest.judulBaris(list, 0));
+        CatatKursor catat = new CatatKursor();
+        kat.db = catat;
         kat.onQueryTextChange("rANG");
         assertEquals(1, list.getAdapter().getCount());
+        catat.semuaDitutup();
         klikBaris(list, 0);
         Intent f = shadowOf(kat).getNextStartedActivity();
         favorit fav = Robolectric.buildActivity(favorit.class, f).setup().get();
@@ -98,8 +125,11 @@ public class ArtikelTest {
         assertEquals("Artikel Favorit", fav.getSupportActionBar().getTitle());
         ListView list = fav.findViewById(R.id.listrss);
         assertEquals(2, list.getAdapter().getCount());
+        CatatKursor catat = new CatatKursor();
+        fav.db = catat;
         fav.onQueryTextChange("multi");
         assertEquals(1, list.getAdapter().getCount());
+        catat.semuaDitutup();
         klikBaris(list, 0);
         assertEquals(situs.base + "artikel/multimeter.html",
             shadowOf(fav).getNextStartedActivity().getStringExtra("link"));
