@@ -70,11 +70,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 		setContentView(R.layout.activity_main);
 		defpref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		MobileAds.initialize(this, getString(R.string.idappadmob));
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
-		ad = (AdView) findViewById(R.id.adView);
+		refreshLayout = findViewById(R.id.refresh);
+		ad = findViewById(R.id.adView);
 		ad.setVisibility(View.GONE);
-		list = (ListView) findViewById(R.id.listrss);
-		kategori = (TextView) findViewById(R.id.kategori);
+		list = findViewById(R.id.listrss);
+		kategori = findViewById(R.id.kategori);
 		kategori.setText("Kategori");
 		kategori.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -28,7 +28,7 @@ public class PhotoPreview extends AppCompatActivity {
         setContentView(R.layout.activity_simple);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         // The layout is only used as a loading spinner, so pull-to-refresh stays disabled.
         refreshLayout.setEnabled(false);
 

@@ -92,14 +92,14 @@ public class favorit extends AppCompatActivity implements SearchView.OnQueryText
 		else
             getSupportActionBar().setTitle(getIntent().getStringExtra("kategori"));
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        mSwipeRefreshLayout = findViewById(R.id.refresh);
         mSwipeRefreshLayout.setEnabled(false);
 
-		ad = (AdView) findViewById(R.id.adView);
+		ad = findViewById(R.id.adView);
 		ad.setVisibility(View.GONE);
 
-		list = (ListView) findViewById(R.id.listrss);
-        kategori = (TextView) findViewById(R.id.kategori);
+		list = findViewById(R.id.listrss);
+        kategori = findViewById(R.id.kategori);
         kategori.setVisibility(View.GONE);
 
         menuItems = new ArrayList<>();

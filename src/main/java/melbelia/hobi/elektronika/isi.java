@@ -79,8 +79,8 @@ public class isi extends AppCompatActivity {
 		MobileAds.initialize(this, getString(R.string.idappadmob));
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		ad = (AdView) findViewById(R.id.adView);
-		ad2 = (AdView) findViewById(R.id.adView2);
+		ad = findViewById(R.id.adView);
+		ad2 = findViewById(R.id.adView2);
 		// Both banners start hidden and only appear from onAdLoaded, so a failed load leaves no
 		// empty space.
 		ad.setVisibility(View.GONE);
@@ -128,11 +128,11 @@ public class isi extends AppCompatActivity {
 
 		db = new database(getApplicationContext());
 		URL = getIntent().getStringExtra("link");
-		isi_2 = (TextView)findViewById(R.id.isiisi);
-		judul = (TextView) findViewById(R.id.judulisi);
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
-		webisi = (WebView) findViewById(R.id.webisi);           
-		tgl = (TextView) findViewById(R.id.tglisi);           
+		isi_2 = findViewById(R.id.isiisi);
+		judul = findViewById(R.id.judulisi);
+		refreshLayout = findViewById(R.id.refresh);
+		webisi = findViewById(R.id.webisi);           
+		tgl = findViewById(R.id.tglisi);           
 		
 		webisi.getSettings().setJavaScriptEnabled(true);
 		// A fully transparent background lets the activity theme show through, which keeps dark

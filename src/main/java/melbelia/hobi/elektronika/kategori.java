@@ -77,13 +77,13 @@ public class kategori extends AppCompatActivity implements SearchView.OnQueryTex
 		getSupportActionBar().setTitle("Kategori");
         defpref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()); 
 		MobileAds.initialize(this, getString(R.string.idappadmob));
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+		refreshLayout = findViewById(R.id.refresh);
 		// Pull-to-refresh is off here; the list comes only from the local database.
 		refreshLayout.setEnabled(false);
-        ad = (AdView) findViewById(R.id.adView);
+        ad = findViewById(R.id.adView);
         ad.setVisibility(View.GONE);
-        list = (ListView) findViewById(R.id.listrss);
-		kategori = (TextView) findViewById(R.id.kategori);
+        list = findViewById(R.id.listrss);
+		kategori = findViewById(R.id.kategori);
 		kategori.setVisibility(View.GONE);
         menuItems = new ArrayList<HashMap<String, String>>();
         adapter = new ListAdapter(this, menuItems);
@@ -112,11 +112,11 @@ public class kategori extends AppCompatActivity implements SearchView.OnQueryTex
 	
 					@Override
 					public void onItemClick(AdapterView<?> a, View v, int p, long id) {
-						TextView col1 = (TextView) v.findViewById(R.id.judulrss);
+						TextView col1 = v.findViewById(R.id.judulrss);
 						String jud = col1.getText().toString();
-						TextView col2 = (TextView) v.findViewById(R.id.isirssasli);
+						TextView col2 = v.findViewById(R.id.isirssasli);
 						String isi = col2.getText().toString();
-						TextView col3 = (TextView) v.findViewById(R.id.tglrss);
+						TextView col3 = v.findViewById(R.id.tglrss);
 						String tgl = col3.getText().toString();
 						// Only the title is passed on as the category name; the other two fields
 						// are read but not used.

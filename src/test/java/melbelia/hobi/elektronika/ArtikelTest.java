@@ -141,7 +141,7 @@ public class ArtikelTest {
 
     @Test
     public void artikelDimuatDibersihkanDanDisimpan() throws Exception {
-        klikBaris((ListView) main.findViewById(R.id.listrss), 0);
+        klikBaris(main.findViewById(R.id.listrss), 0);
         final isi artikel = bukaIsi(shadowOf(main).getNextStartedActivity());
         String link = situs.base + "artikel/lampu-led.html";
         Cursor c = main.db.getReadableDatabase().rawQuery("select isi from rss where link=?", new String[]{link});
@@ -204,7 +204,7 @@ public class ArtikelTest {
 
     @Test
     public void tautanGambarMembukaPratinjau() throws Exception {
-        klikBaris((ListView) main.findViewById(R.id.listrss), 2);
+        klikBaris(main.findViewById(R.id.listrss), 2);
         isi artikel = bukaIsi(shadowOf(main).getNextStartedActivity());
         WebView web = artikel.findViewById(R.id.webisi);
         String gambar = situs.base + "gambar.png";
