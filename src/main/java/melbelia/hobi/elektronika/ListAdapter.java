@@ -56,8 +56,7 @@ public class ListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> song = data.get(position);
         final View vi;
         // Recycled views are reused as they are, so every field set below must be set again on
         // each call, or a recycled row keeps the values of the row it showed before.

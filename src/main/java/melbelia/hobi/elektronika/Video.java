@@ -160,16 +160,15 @@ public class Video extends AppCompatActivity {
                 initializedYouTubePlayer.addListener(new AbstractYouTubePlayerListener() {
                     @Override
                     public void onReady() {
-                        final YouTubePlayer youTubePlayer = initializedYouTubePlayer;
-                        youTubePlayer.addListener(new YouTubePlayerListener() {
+                        initializedYouTubePlayer.addListener(new YouTubePlayerListener() {
                             @Override
                             public void onStateChange(PlayerConstants.PlayerState state) {
                                 playerState=state;
                                 // Rewinding to 0 and pausing leaves an ended video ready to replay
                                 // rather than sitting on the end screen.
                                 if(playerState==PlayerConstants.PlayerState.ENDED) {
-                                    youTubePlayer.seekTo(0);
-                                    youTubePlayer.pause();
+                                    initializedYouTubePlayer.seekTo(0);
+                                    initializedYouTubePlayer.pause();
                                 }
                                 try {
                                     // The picture-in-picture params are rebuilt on every state
@@ -282,7 +281,7 @@ public class Video extends AppCompatActivity {
 
                             }
                         });
-                        youTubePlayer.loadVideo(videoId, 0);
+                        initializedYouTubePlayer.loadVideo(videoId, 0);
                     }
                 });
             }
@@ -309,15 +308,13 @@ public class Video extends AppCompatActivity {
             public void onClick(View view) {
                 // Seeks 10 s from the last second the player reported. For example, 42.5 s becomes
                 // 32.5 s.
-                float seek=currentSec-10;
-                youTubePlayer.seekTo(seek);
+                youTubePlayer.seekTo(currentSec-10);
             }
         });
         playerUIController.setCustomAction2(getResources().getDrawable(R.drawable.forward), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                float seek=currentSec+10;
-                youTubePlayer.seekTo(seek);
+                youTubePlayer.seekTo(currentSec+10);
             }
         });
         playerUIController.showCustomAction1(true);
@@ -342,8 +339,7 @@ public class Video extends AppCompatActivity {
 
     private void showSystemUI() {
         // Keeps the stable layout flag so content does not jump when the bars come back.
-        int uiOptions= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
     @Override
@@ -439,7 +435,6 @@ public class Video extends AppCompatActivity {
         }
     }
     private ArrayList<RemoteAction> getPIPActions(){
-        int controlType;
         ArrayList<RemoteAction> remoteActions= new ArrayList<>();
         Intent intent=new Intent(actionPIPReceiver);
         intent.putExtra("aksi", ACTION_REWIND);
@@ -465,12 +460,10 @@ public class Video extends AppCompatActivity {
             // offers play only.
             if(playerState==PlayerConstants.PlayerState.PLAYING){
                 remoteActions.add(new RemoteAction(Icon.createWithResource(this, R.drawable.rewind), "", "", pendingIntentBackward));
-                controlType= android.R.drawable.ic_media_pause;
-                remoteActions.add(new RemoteAction(Icon.createWithResource(this, controlType), "", "", pendingIntentPause));
+                remoteActions.add(new RemoteAction(Icon.createWithResource(this, android.R.drawable.ic_media_pause), "", "", pendingIntentPause));
                 remoteActions.add(new RemoteAction(Icon.createWithResource(this, R.drawable.forward), "", "", pendingIntentForward));
             }else {
-                controlType= android.R.drawable.ic_media_play;
-                remoteActions.add(new RemoteAction(Icon.createWithResource(this, controlType), "", "", pendingIntentPlay));
+                remoteActions.add(new RemoteAction(Icon.createWithResource(this, android.R.drawable.ic_media_play), "", "", pendingIntentPlay));
             }
         }
         return  remoteActions;
@@ -547,8 +540,7 @@ public class Video extends AppCompatActivity {
 
              }
          });
-         AdRequest adRequest = new AdRequest.Builder().build();
-         interstitial.loadAd(adRequest);
+         interstitial.loadAd(new AdRequest.Builder().build());
     }
     public void displayInterstitial() {
         if (hapusiklan || isFinishing() || disableInters == true) {
@@ -653,8 +645,7 @@ public class Video extends AppCompatActivity {
                     youTubePlayerMenu.addItem(new MenuItem("Tambah Favorit", android.R.drawable.star_on, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String[] param={"1", URL};
-                            db.favorit(param);
+                            db.favorit(new String[]{"1", URL});
                             Toast.makeText(getApplicationContext(), "Video Ditambah Ke Favorit", Toast.LENGTH_SHORT).show();
                             youTubePlayerMenu.dismiss();
                             youTubePlayerMenu.removeItem(0);
@@ -667,8 +658,7 @@ public class Video extends AppCompatActivity {
                     youTubePlayerMenu.addItem(new MenuItem("Hapus Favorit", android.R.drawable.star_off, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String[] param={"0", URL};
-                            db.favorit(param);
+                            db.favorit(new String[]{"0", URL});
                             Toast.makeText(getApplicationContext(), "Video Dihapus Dari Favorit", Toast.LENGTH_SHORT).show();
                             youTubePlayerMenu.dismiss();
                             youTubePlayerMenu.removeItem(0);
@@ -789,8 +779,7 @@ public class Video extends AppCompatActivity {
                 try {  videoId = id.getString("videoId");  } catch (Exception e) {  }
                 // Written against the current URL, so the next getdata(URL) reads the new id from
                 // the database rather than from this task.
-                String[] param={videoId, URL};
-                db.updateVideo(param);
+                db.updateVideo(new String[]{videoId, URL});
                 error=false;
             } catch (HttpStatusException e) {
                 statusCode=e.getStatusCode();

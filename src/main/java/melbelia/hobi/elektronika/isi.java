@@ -245,8 +245,7 @@ public class isi extends AppCompatActivity {
 					super.onAdLoaded();
 				}
 			});
-		AdRequest adRequest = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest);
+		interstitial.loadAd(new AdRequest.Builder().build());
 	}
 
     public void displayInterstitial() {
@@ -316,10 +315,9 @@ public class isi extends AppCompatActivity {
 							}
                         }
 								
-								String [] xps = new String[]{isii.html(), URL};
 								// Stored as {html, link}; getdata below reads it back under the
 								// same link.
-								db.updateIsi(xps);
+								db.updateIsi(new String[]{isii.html(), URL});
 
 							}
 						eror = false;
@@ -418,8 +416,7 @@ public class isi extends AppCompatActivity {
 			shareItem.setVisible(true);
 			ShareActionProvider myShareActionProvider = (ShareActionProvider) MenuItemCompat.
 				getActionProvider(shareItem);
-			Intent myShareIntent = createShareIntent(sisi);
-			myShareActionProvider.setShareIntent(myShareIntent);}
+			myShareActionProvider.setShareIntent(createShareIntent(sisi));}
 		else shareItem.setVisible(false);
 
 		// Item ids 1 and 2 are handled in onOptionsItemSelected; exactly one of the two is added,
@@ -459,16 +456,14 @@ public class isi extends AppCompatActivity {
         else if(item.getItemId()==R.id.refresh){
              loaddata();
 		} else if(item.getItemId()==1){
-			String[] x = new String[]{"1", URL};
 			// Success is followed by getdata, so favorit is read again and the menu rebuilt with
 			// the opposite star.
-			if (db.favorit(x)) {
+			if (db.favorit(new String[]{"1", URL})) {
 				Toast.makeText(getApplicationContext(), "Artikel ini telah ditambah ke favorit", Toast.LENGTH_SHORT).show();
 				getdata(URL);
 			}
 		} else if(item.getItemId()==2){
-			String[] x = new String[]{"0", URL};
-			if (db.favorit(x)) {
+			if (db.favorit(new String[]{"0", URL})) {
 				Toast.makeText(getApplicationContext(), "Artikel ini telah dihapus dari favorit", Toast.LENGTH_SHORT).show();
 				getdata(URL);
 			}
