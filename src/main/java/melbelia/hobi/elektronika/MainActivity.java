@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 		searchView.setOnQueryTextListener(this);
 		menu.findItem(R.id.action_share).setVisible(false);
 		menu.findItem(R.id.play).setVisible(false);
-		menu.add(0, 3, 0, "Artikel Favorit");
+		menu.add(Menu.NONE, 3, Menu.NONE, "Artikel Favorit");
 		return true;
 	}
 

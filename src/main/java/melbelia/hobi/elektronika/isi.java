@@ -3,6 +3,7 @@ package melbelia.hobi.elektronika;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ public class isi extends AppCompatActivity {
 		webisi.getSettings().setJavaScriptEnabled(true);
 		// A fully transparent background lets the activity theme show through, which keeps dark
 		// mode readable.
-		webisi.setBackgroundColor(0x00000000);
+		webisi.setBackgroundColor(Color.TRANSPARENT);
 
 		webisi.setWebViewClient(new WebViewClient() {
 
@@ -422,11 +423,11 @@ public class isi extends AppCompatActivity {
 		// Item ids 1 and 2 are handled in onOptionsItemSelected; exactly one of the two is added,
 		// based on the stored flag.
 		if (favorit == 0){
-			menu.add(0, 1, 0, "Tambah ke favorit")
+			menu.add(Menu.NONE, 1, Menu.NONE, "Tambah ke favorit")
 				.setIcon(android.R.drawable.btn_star_big_off)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		} else if (favorit == 1){
-			menu.add(0, 2, 0, "Hapus dari favorit") 
+			menu.add(Menu.NONE, 2, Menu.NONE, "Hapus dari favorit") 
 				.setIcon(android.R.drawable.btn_star_big_on) 
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
