@@ -414,7 +414,7 @@ public class Video extends AppCompatActivity {
     }
 
     public void navToMainActivity(Context context) {
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
             for (ActivityManager.AppTask task : am.getAppTasks()) {
                 ComponentName baseActivity = task.getTaskInfo().baseActivity;
@@ -768,7 +768,7 @@ public class Video extends AppCompatActivity {
                 // for at most 6 results: the first lookup and its five retries, at positions 0 to
                 // 5.
                 Document doc = Jsoup.connect("https://www.googleapis.com/youtube/v3/search?key="+YoutubeAPIKey[YoutubeAPIKeyIndex]+"&type=video&q="+URLEncoder.encode(sjudul, "UTF-8")+"&order=relevance&part=id&maxResults=6").ignoreContentType(true).followRedirects(true).get();
-                JSONArray result = new org.json.JSONObject(doc.text()).getJSONArray("items");
+                JSONArray result = new JSONObject(doc.text()).getJSONArray("items");
                 // errorVideoCount picks which search result to use: 0 on the first lookup, then 1,
                 // 2 and so on after each player error, so every retry tries a different video for
                 // the same title.
