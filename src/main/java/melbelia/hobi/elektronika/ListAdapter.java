@@ -56,7 +56,7 @@ public class ListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> baris = data.get(position);
         final View vi;
         // Recycled views are reused as they are, so every field set below must be set again on
         // each call, or a recycled row keeps the values of the row it showed before.
@@ -90,19 +90,19 @@ public class ListAdapter extends BaseAdapter {
         isirss.setSelected(true);
         isirss.requestFocus();
 
-        judul.setText(song.get(MainActivity.KEY_JUDUL));
-        iklan.setText(song.get("iklan"));
-        tgl.setText(song.get(MainActivity.KEY_LINK));
-        isirss.setText(song.get(MainActivity.KEY_RINGKAS));
+        judul.setText(baris.get(MainActivity.KEY_JUDUL));
+        iklan.setText(baris.get("iklan"));
+        tgl.setText(baris.get(MainActivity.KEY_LINK));
+        isirss.setText(baris.get(MainActivity.KEY_RINGKAS));
 
         // Throws NullPointerException if a row map has no "isDark" entry, so every producer must
         // put "true" or "false".
-        if (song.get("isDark").equals("true")) {
+        if (baris.get("isDark").equals("true")) {
             tumb.setCircleBackgroundColor(Color.WHITE);
         }
 
         try {
-            Picasso.get().load(song.get(MainActivity.KEY_MEDIA))
+            Picasso.get().load(baris.get(MainActivity.KEY_MEDIA))
                     .into(tumb, new Callback() {
                         @Override
                         public void onSuccess() {

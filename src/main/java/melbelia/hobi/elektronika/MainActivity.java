@@ -180,14 +180,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 			new String[]{"%" + judul + "%"});
 		if (rs.moveToFirst()) {
 			do {
-				HashMap<String, String> song = new HashMap<String, String>();
-				song.put(KEY_JUDUL, rs.getString(rs.getColumnIndex("judul")));
-				song.put(KEY_LINK, rs.getString(rs.getColumnIndex("link")));
-				song.put(KEY_RINGKAS, rs.getString(rs.getColumnIndex("ringkas")));
-				song.put(KEY_MEDIA, rs.getString(rs.getColumnIndex("ikon")));
-				song.put("iklan", "n");
-				song.put("isDark", themeBefore + "");
-				menuItems.add(song);
+				HashMap<String, String> baris = new HashMap<String, String>();
+				baris.put(KEY_JUDUL, rs.getString(rs.getColumnIndex("judul")));
+				baris.put(KEY_LINK, rs.getString(rs.getColumnIndex("link")));
+				baris.put(KEY_RINGKAS, rs.getString(rs.getColumnIndex("ringkas")));
+				baris.put(KEY_MEDIA, rs.getString(rs.getColumnIndex("ikon")));
+				baris.put("iklan", "n");
+				baris.put("isDark", themeBefore + "");
+				menuItems.add(baris);
 			} while (rs.moveToNext());
 		}
 		rs.close();

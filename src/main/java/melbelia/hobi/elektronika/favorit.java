@@ -180,18 +180,18 @@ public class favorit extends AppCompatActivity implements SearchView.OnQueryText
                 String ringkas = rs.getString(rs.getColumnIndex("ringkas"));
                 String link = rs.getString(rs.getColumnIndex("link"));
                 String ikon = rs.getString(rs.getColumnIndex("ikon"));
-                HashMap<String, String> song = new HashMap<>();
-                song.put(KEY_JUDUL, judul1);
-                song.put(KEY_LINK, link);
-                song.put(KEY_RINGKAS, ringkas);
-                song.put(KEY_MEDIA, ikon);
-                song.put("row", "" + row);
-                song.put("iklan", "n");
+                HashMap<String, String> baris = new HashMap<>();
+                baris.put(KEY_JUDUL, judul1);
+                baris.put(KEY_LINK, link);
+                baris.put(KEY_RINGKAS, ringkas);
+                baris.put(KEY_MEDIA, ikon);
+                baris.put("row", "" + row);
+                baris.put("iklan", "n");
                 // Each row carries the theme captured at creation, which ListAdapter needs. A
                 // missing key would crash it.
-                song.put("isDark", themeBefore + "");
+                baris.put("isDark", themeBefore + "");
 
-                menuItems.add(song);
+                menuItems.add(baris);
             } while (rs.moveToNext());
         }
         rs.close();
