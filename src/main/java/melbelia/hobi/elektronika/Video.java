@@ -715,9 +715,9 @@ public class Video extends AppCompatActivity {
         // timeClickAd is shared by the banner and the full-screen ads, so the most recent click of
         // either sets the start. For example, a click at 100000 ms and a return at 112500 ms gives
         // 12 s, which is at least 10, so that ad type is turned off for good through preferences.
-        long remainSecond=(System.currentTimeMillis()-timeClickAd)/1000;
+        long secondsSinceClick=(System.currentTimeMillis()-timeClickAd)/1000;
         if(clickAdView){
-            if(remainSecond>=10){
+            if(secondsSinceClick>=10){
                 disableAdView=true;
                 prefs.edit().putBoolean(MainActivity.disableTopAd, true).commit();
                 mAdView.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class Video extends AppCompatActivity {
         }
 
         if(clickInters){
-            if(remainSecond>=10){
+            if(secondsSinceClick>=10){
                 disableInters=true;
                 prefs.edit().putBoolean(MainActivity.disableInters, true).commit();
                 Toast.makeText(getApplicationContext(), "Iklan popup telah dinonaktifkan. Tekan back untuk menutup iklan.", Toast.LENGTH_SHORT).show();
