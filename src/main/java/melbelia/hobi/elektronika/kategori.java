@@ -141,9 +141,9 @@ public class kategori extends AppCompatActivity implements SearchView.OnQueryTex
 				do {
 
 			String ikon = curs.getString(curs.getColumnIndex("ikon"));
-			String tbel = curs.getString(curs.getColumnIndex("kategori"));
+			String kat = curs.getString(curs.getColumnIndex("kategori"));
 			HashMap<String, String> map = new HashMap<String, String>();
-			  map.put(KEY_JUDUL, tbel);
+			  map.put(KEY_JUDUL, kat);
 		        // Link and summary stay empty because these rows are categories, not articles.
 		        map.put(KEY_LINK, "");
 		        map.put(KEY_RINGKAS, "");
