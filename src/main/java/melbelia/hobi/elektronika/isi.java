@@ -49,7 +49,7 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
  */
 public class isi extends AppCompatActivity {
 	String sisi;
-	TextView isi_2;
+	TextView isiisi;
 	private boolean isDarkMode;
 	WebView webisi;
 	TextView judul;
@@ -129,7 +129,7 @@ public class isi extends AppCompatActivity {
 
 		db = new database(getApplicationContext());
 		URL = getIntent().getStringExtra("link");
-		isi_2 = findViewById(R.id.isiisi);
+		isiisi = findViewById(R.id.isiisi);
 		judul = findViewById(R.id.judulisi);
 		refreshLayout = findViewById(R.id.refresh);
 		webisi = findViewById(R.id.webisi);           
@@ -164,18 +164,18 @@ public class isi extends AppCompatActivity {
 					Uri web = Uri.parse(url);     
 					// The text form of the Uri is wrapped in a File only so getName gives the last
 					// path segment, e.g. ".../pic/a.png" gives "a.png".
-					File dd = new File(""+web); 
+					File file = new File(""+web); 
 					MimeTypeMap map = MimeTypeMap.getSingleton();
-					String ll=dd.getName();
+					String fileName=file.getName();
 					// A missing or unknown extension makes getMimeTypeFromExtension return null,
 					// so trim throws and the empty catch handles it; such links simply do nothing.
-					String imgType=map.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(ll)).trim();
+					String imgType=map.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileName)).trim();
 					if (imgType.equals("image/jpg") || imgType.equals("image/jpeg") || imgType.equals("image/png") || imgType.equals("image/gif") ) {
 						Intent intent= new Intent(getApplicationContext(), PhotoPreview.class);
 						intent.putExtra("url",url);
 						startActivity(intent);
 					}
-					}catch(Exception ea){}
+					}catch(Exception e){}
 					// Always true, so the WebView never leaves the article for any link.
 					return true;
 				}
@@ -307,12 +307,12 @@ public class isi extends AppCompatActivity {
 							isii.select("li").attr("style","text-align: justify; line-height: 170%;");
 						// wrap every image in a link to its own source
 						{
-							Elements ass = isii.select("img");
-							for (Element a: ass) { 
-								Element e2 = doc.createElement("a");
-								e2.attr("href", a.attr("src"));
-								a.replaceWith(e2);
-								e2.appendChild(a);
+							Elements gambar = isii.select("img");
+							for (Element img: gambar) { 
+								Element tautan = doc.createElement("a");
+								tautan.attr("href", img.attr("src"));
+								img.replaceWith(tautan);
+								tautan.appendChild(img);
 							}
                         }
 								
@@ -322,7 +322,7 @@ public class isi extends AppCompatActivity {
 
 							}
 						eror = false;
-					}catch(Exception exx){ exx.toString();
+					}catch(Exception e){
 						// Any failure, including a network or parse error, only sets the flag; the
 						// old cached text stays on screen.
 						eror = true;}
@@ -522,11 +522,11 @@ public class isi extends AppCompatActivity {
 	private void cekAdsHadOpened() {
 		// Whole seconds since the last ad click; for example, a click 12.9 s ago gives 12, which
 		// passes the check.
-		long lastClickAd = (System.currentTimeMillis()-timeClickAd)/1000;
+		long secondsSinceClick = (System.currentTimeMillis()-timeClickAd)/1000;
 		if (clickAdView) {
 			// Ten seconds or more away turns this ad off for good through the saved preference; a
 			// faster return only clears the click.
-			if (lastClickAd >= 10) {
+			if (secondsSinceClick >= 10) {
 				disableAdView = true;
 				defpref.edit().putBoolean(MainActivity.disableTopAd, true).commit();
 				ad.setVisibility(View.GONE); 
@@ -538,7 +538,7 @@ public class isi extends AppCompatActivity {
 			}
 		}
 		if (clickAdView2) {
-			if (lastClickAd >= 10) {
+			if (secondsSinceClick >= 10) {
 				disableAdView2 = true;
 				defpref.edit().putBoolean(MainActivity.disableBottomAd, true).commit();
 				ad2.setVisibility(View.GONE); 
@@ -550,7 +550,7 @@ public class isi extends AppCompatActivity {
 			}
 		}
 		if (clickInters) {
-			if (lastClickAd >= 10) {
+			if (secondsSinceClick >= 10) {
 				disableInters = true;
 				defpref.edit().putBoolean(MainActivity.disableInters, true).commit();
 				Toast.makeText(getApplicationContext(), "Iklan popup telah dinonaktifkan. Tekan back untuk menutup iklan.", Toast.LENGTH_SHORT).show();
