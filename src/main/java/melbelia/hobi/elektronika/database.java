@@ -35,8 +35,7 @@ public class database extends SQLiteOpenHelper {
 	 */
 	public Cursor Selek(String query) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery(query, null);
-		return cursor;
+		return db.rawQuery(query, null);
 	}
 	
 	public boolean Kueri(String query) {

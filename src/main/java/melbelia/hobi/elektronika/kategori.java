@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -165,14 +164,11 @@ public void onConfigurationChanged(Configuration newConfig) {
 }
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	MenuInflater inflater = getMenuInflater();
-	inflater.inflate(R.menu.activity_main,menu);
-		final MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
-	        	SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
+	getMenuInflater().inflate(R.menu.activity_main,menu);
+	        	SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 	        	searchView.setQueryHint("Ketik judul");
 	        	searchView.setOnQueryTextListener(this);
-		MenuItem shareItem = menu.findItem(R.id.action_share);
-		shareItem.setVisible(false);
+		menu.findItem(R.id.action_share).setVisible(false);
 		menu.findItem(R.id.refresh).setVisible(false);
 		menu.findItem(R.id.play).setVisible(false);
     return true;
